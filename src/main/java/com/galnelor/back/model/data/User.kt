@@ -1,0 +1,3 @@
+package com.galnelor.back.model.data
+
+class User

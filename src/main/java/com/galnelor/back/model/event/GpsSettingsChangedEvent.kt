@@ -1,0 +1,6 @@
+package com.galnelor.back.model.event
+
+/**
+ * Событие, возникающее при изменении настроек GPS на устройстве
+ */
+class GpsSettingsChangedEvent

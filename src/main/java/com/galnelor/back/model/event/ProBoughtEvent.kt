@@ -1,0 +1,6 @@
+package com.galnelor.back.model.event
+
+/**
+ * Событие, возникающее при покупке подписки
+ */
+class ProBoughtEvent

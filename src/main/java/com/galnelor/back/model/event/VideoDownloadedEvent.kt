@@ -1,0 +1,6 @@
+package com.galnelor.back.model.event
+
+/**
+ * Событие возникает при успешном скачивании тренировки
+ */
+class VideoDownloadedEvent(val programId: String, val trainingNum: Int)
