@@ -78,12 +78,12 @@ class MainActivity : BaseMvpFragmentActivity(), MainView, PurchasesUpdatedListen
                             billingClient.acknowledgePurchase(params.build())
                         }
                         EventInteractor.publishEvent(ProBoughtEvent())
-                        SettingsPreferences(this@MainActivity).pro = true
+                        SettingsPreferences(this@MainActivity).setPro(true)
                     }
                 }
                 else {
                     EventInteractor.publishEvent(ProBoughtEvent())
-                    SettingsPreferences(this).pro = true
+                    SettingsPreferences(this).setPro(true)
                 }
             }
         }

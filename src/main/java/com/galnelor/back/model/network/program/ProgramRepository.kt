@@ -15,14 +15,14 @@ import java.net.URL
  * Репозиторий, предоставляющий доступ к сетевым и локальным
  * данным, связанным со списком программ
  */
-class ProgramRepository(spreadsheetId: String, apiKey: String) {
+class ProgramRepository(spreadsheetId: String, apiKey: String, sheetsUrl: String = SHEETS_URL) {
 
     /**
      * The range starts at sheet row 3, so row index i is sheet row i + 3, and columns A–L map to
      * indices 0–11.
      */
     private val PROGRAMS_REQUEST_URL =
-        "https://sheets.googleapis.com/v4/spreadsheets/${spreadsheetId}/values/Sheet1!A3:L40000?key=${apiKey}"
+        "${sheetsUrl}/v4/spreadsheets/${spreadsheetId}/values/Sheet1!A3:L40000?key=${apiKey}"
 
 
     /**
@@ -86,7 +86,7 @@ class ProgramRepository(spreadsheetId: String, apiKey: String) {
             sortOrder = i,
             title = title,
             description = description,
-            picturePath = picturePath
+            photo = picturePath
         )
     }
 
@@ -114,7 +114,7 @@ class ProgramRepository(spreadsheetId: String, apiKey: String) {
         val description = lessonJson.read<String>("$.values[$i][6]")
         val results = lessonJson.read<String>("$.values[$i][7]")
         val videoId = lessonJson.read<String>("$.values[$i][8]")
-        // normalHard is true only when column J is exactly "0".
+        // isFree is true only when column J is exactly "0".
         val isHard = lessonJson.read<String>("$.values[$i][9]") == "0"
         val rowLength = lessonJson.read<Int>("$.values[$i].length()")
         // Columns E–K are read unconditionally for a level row; only column L may be absent.
@@ -126,14 +126,18 @@ class ProgramRepository(spreadsheetId: String, apiKey: String) {
         // empty list.
         val checkPoints = checkpoints.split(",").map { it.toIntOrNull() }.filter { it != null }.map { it!! }
         return Training(
-            num = trainingNum.toInt(),
+            number = trainingNum.toInt(),
             title = title,
             description = description,
             results = results,
             videoId = videoId,
-            videoDuration = videoDuration,
-            normalHard = isHard,
+            duration = videoDuration,
+            isFree = isHard,
             checkPoints = RealmList(*checkPoints.toTypedArray())
         )
+    }
+
+    companion object {
+        const val SHEETS_URL = "https://sheets.googleapis.com"
     }
 }

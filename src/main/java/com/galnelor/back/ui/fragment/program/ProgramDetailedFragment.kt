@@ -93,7 +93,7 @@ class ProgramDetailedFragment : BaseMvpFragment(), TrainingItem.TrainingItemList
   override fun onTrainingClick(training: Training) {
     // Users without pro can open only free trainings; any other training sends them to the pro
     // screen instead.
-    if (!SettingsPreferences(requireContext()).isPro && !training.isFree) {
+    if (!SettingsPreferences(requireContext()).isPro() && !training.isFree) {
       router.navigateTo(Screens.ProFragmentScreen().apply { setInNewActivity(true) })
     } else {
       // Training number 0 opens the training screen directly; every other number opens its detail
@@ -139,7 +139,7 @@ class ProgramDetailedFragment : BaseMvpFragment(), TrainingItem.TrainingItemList
     }
 
     // The pro button is shown only to users who have not bought pro.
-    innerView.btPro.visibility = if (SettingsPreferences(requireContext()).isPro) View.GONE else View.VISIBLE
+    innerView.btPro.visibility = if (SettingsPreferences(requireContext()).isPro()) View.GONE else View.VISIBLE
     innerView.btPro.setOnClickListener { router.navigateTo(Screens.ProFragmentScreen().apply { setInNewActivity(true) }) }
     innerView.btBack.setOnClickListener { router.exit() }
     appBar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->

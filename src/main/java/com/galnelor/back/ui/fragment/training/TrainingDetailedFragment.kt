@@ -144,7 +144,7 @@ class TrainingDetailedFragment : BaseMvpFragment() {
      */
     internal fun Toolbar.styleCacheControls() {
         val context = this.context
-        if (SettingsPreferences(context).isPro) {
+        if (SettingsPreferences(context).isPro()) {
             findViewById<ProgressBar>(R.id.pbTrainingCache).gone()
             findViewById<ImageView>(R.id.ivTrainingCache).gone()
             findViewById<ImageView>(R.id.ivTrainingCache).isEnabled = false
@@ -191,7 +191,7 @@ class TrainingDetailedFragment : BaseMvpFragment() {
         }
 
         val proButton = toolbarView.findViewById<TextView>(R.id.btPro)
-        proButton.visibility = if (SettingsPreferences(requireContext()).isPro) View.GONE else View.VISIBLE
+        proButton.visibility = if (SettingsPreferences(requireContext()).isPro()) View.GONE else View.VISIBLE
         proButton.setOnClickListener {
             val screen = Screens.ProFragmentScreen()
             // The pro screen opens in its own activity rather than in this router chain.

@@ -147,7 +147,7 @@ class TrainingFragment : BaseMvpFragment(), TrainingView {
         bindData()
 
         view.findViewById<ImageView>(R.id.btClose).click {
-            if (SettingsPreferences(requireContext()).isPro) {
+            if (SettingsPreferences(requireContext()).isPro()) {
                 presenter.onBackClick()
             } else {
                 // If an ad is loaded, the close is deferred to onAdClosed, and isSimpleClose
@@ -161,7 +161,7 @@ class TrainingFragment : BaseMvpFragment(), TrainingView {
         }
         view.findViewById<MaterialButton>(R.id.btCloseTraining).click { presenter.onBackClick() }
         view.findViewById<MaterialButton>(R.id.btFinish).click {
-            if (SettingsPreferences(requireContext()).isPro) {
+            if (SettingsPreferences(requireContext()).isPro()) {
                 presenter.onFinishClick()
             } else {
                 // Same deferral as the close button, but isSimpleClose = false makes onAdClosed
@@ -217,7 +217,7 @@ class TrainingFragment : BaseMvpFragment(), TrainingView {
 
     override fun onPause() {
         // Only non-pro users are paused when the fragment pauses.
-        if (!SettingsPreferences(requireContext()).isPro) {
+        if (!SettingsPreferences(requireContext()).isPro()) {
             pause()
         }
         super.onPause()
@@ -440,8 +440,6 @@ class TrainingFragment : BaseMvpFragment(), TrainingView {
     private fun initYoutubePlayer() {
         requireView().findViewById<YouTubePlayerView>(R.id.youtubePlayer).visible()
         requireView().findViewById<PlayerView>(R.id.playerView).gone()
-        requireView().findViewById<YouTubePlayerView>(R.id.youtubePlayer)
-            .playerUiController.showUi(false)
         // The YouTube UI and controls are hidden, annotations off (ivLoadPolicy 3), captions on
         // (ccLoadPolicy 1).
         val iFramePlayerOptions = IFramePlayerOptions.Builder()
