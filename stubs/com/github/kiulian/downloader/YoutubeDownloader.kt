@@ -8,11 +8,8 @@ import com.github.kiulian.downloader.model.formats.AudioVideoFormat
 import java.io.File
 
 class YoutubeDownloader {
-    private var retries = 0
-
-    fun setParserRetryOnFailure(retryOnFailure: Int) {
-        retries = retryOnFailure
-    }
+    /** The real one retries parsing YouTube's page; there is no page to parse here. */
+    fun setParserRetryOnFailure(retryOnFailure: Int) {}
 
     fun getVideo(videoId: String): YoutubeVideo {
         val base = System.getProperty(URL_PROPERTY) ?: throw YoutubeException("$URL_PROPERTY is not set")
