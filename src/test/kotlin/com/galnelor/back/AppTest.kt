@@ -1,16 +1,17 @@
 package com.galnelor.back
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
-import com.galnelor.back.model.data.Program
 import com.galnelor.back.model.network.program.ProgramRepository
 import com.galnelor.back.model.preference.SettingsPreferences
 import com.galnelor.back.service.DownloadVideoForegroundService
 import com.galnelor.back.ui.activity.MainActivity
 import com.galnelor.back.ui.activity.SimpleActivity
+import com.galnelor.back.ui.activity.base.BaseMvpFragmentActivity
 import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertNotNull
@@ -69,6 +70,10 @@ abstract class AppTest {
     fun launchStarted(): SimpleActivity {
         val intent = shadowOf(app).nextStartedActivity
         assertNotNull("no activity started", intent)
+        return launchOnTop(intent)
+    }
+
+    private fun launchOnTop(intent: Intent): SimpleActivity {
         controllers.lastOrNull()?.pause()
         return launch(Robolectric.buildActivity(SimpleActivity::class.java, intent))
     }
@@ -90,12 +95,9 @@ abstract class AppTest {
     }
 
     /** Opens a screen in its own activity, as the app's screens do with inNewActivity set. */
-    fun open(screen: Screens.Screen): SimpleActivity {
-        controllers.lastOrNull()?.pause()
-        return launch(Robolectric.buildActivity(SimpleActivity::class.java, SimpleActivity.newIntent(app, screen)))
-    }
+    fun open(screen: Screens.Screen) = launchOnTop(SimpleActivity.newIntent(app, screen))
 
-    fun SimpleActivity.shown() = supportFragmentManager.findFragmentById(R.id.vFragmentContainer)
+    fun BaseMvpFragmentActivity.shown() = supportFragmentManager.findFragmentById(R.id.vFragmentContainer)
 
     private fun <T : Activity> launch(controller: ActivityController<T>): T {
         controllers.add(controller)
@@ -103,10 +105,9 @@ abstract class AppTest {
     }
 
     /** Caches the sample programs as the Programs screen does after a read. */
-    fun cachePrograms(): List<Program> {
+    fun cachePrograms() {
         val programs = KoinJavaComponent.get(ProgramRepository::class.java).requestPrograms().blockingFirst()
         Realm.getDefaultInstance().executeTransaction { it.insert(programs) }
-        return programs
     }
 
     fun setPro() = SettingsPreferences(app).setPro(true)

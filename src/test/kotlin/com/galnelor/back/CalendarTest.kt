@@ -41,8 +41,6 @@ class CalendarTest : AppTest() {
         return this
     }
 
-    private fun MainActivity.shown() = supportFragmentManager.findFragmentById(R.id.vFragmentContainer)
-
     /** The month's view: its header, then weeks of seven cells from the Sunday (en-US) on or before the 1st. */
     private fun MainActivity.month(date: LocalDate): ViewGroup {
         val calendar = findViewById<RecyclerView>(R.id.calendarView)

@@ -4,7 +4,6 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.galnelor.back.model.event.ProBoughtEvent
 import com.galnelor.back.model.interactor.EventInteractor
-import com.galnelor.back.ui.activity.MainActivity
 import com.galnelor.back.ui.fragment.calendar.CalendarFragment
 import com.galnelor.back.ui.fragment.program.ProgramsFragment
 import com.google.android.material.appbar.CollapsingToolbarLayout
@@ -15,8 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class MainActivityTest : AppTest() {
-
-    private fun MainActivity.shown() = supportFragmentManager.findFragmentById(R.id.vFragmentContainer)
 
     @Test
     fun startsWithProgramsAndTheBottomMenu() {
