@@ -4,8 +4,9 @@
 package io.realm
 
 import android.content.Context
+import java.io.Closeable
 
-class Realm private constructor() {
+class Realm private constructor() : Closeable {
 
     fun interface Transaction {
         fun execute(realm: Realm)
@@ -15,20 +16,17 @@ class Realm private constructor() {
 
     fun <E : RealmModel> where(clazz: Class<E>): RealmQuery<E> = RealmQuery(this, clazz)
 
-    fun beginTransaction() {
-        check(!inTransaction) { "The Realm is already in a write transaction" }
-        inTransaction = true
-    }
-
-    fun commitTransaction() {
-        checkInTransaction()
-        inTransaction = false
-    }
-
+    /** Runs the writes in one transaction; one that throws is cancelled, leaving the store as it was. */
     fun executeTransaction(transaction: Transaction) {
-        beginTransaction()
+        check(!inTransaction) { "The Realm is already in a write transaction" }
+        val before = objects.toList()
+        inTransaction = true
         try {
             transaction.execute(this)
+        } catch (e: Throwable) {
+            objects.clear()
+            objects.addAll(before)
+            throw e
         } finally {
             inTransaction = false
         }
@@ -52,6 +50,9 @@ class Realm private constructor() {
         checkInTransaction()
         objects.removeAll { it === obj }
     }
+
+    /** Nothing to release: every instance is the one in-memory store, which lives on. */
+    override fun close() {}
 
     private fun checkInTransaction() =
         check(inTransaction) { "Cannot modify managed objects outside of a write transaction." }

@@ -85,6 +85,9 @@ abstract class AppTest {
         idle()
     }
 
+    /** Rebuilds the activity on top, as a rotation does. */
+    fun rotate() = (controllers.last().recreate().get() as SimpleActivity).also { idle() }
+
     /** Opens a program from the Programs screen, as a tap on its card does. */
     fun openProgram(position: Int): SimpleActivity {
         val main = startMain()

@@ -56,11 +56,15 @@ class OtherCodeTest : AppTest() {
 
     class Plain(val dropped: String?, val value: String)
 
+    class Parent(val child: Payload?, val after: String?)
+
     @Test
     fun serializeNullKeepsOnlyTheMarkedNulls() {
         val gson = GsonBuilder().registerTypeAdapterFactory(SerializableAsNullConverter()).create()
         assertEquals("""{"kept_name":null,"value":"v"}""", gson.toJson(Payload(null, null, "v")))
         assertEquals("""{"value":"v"}""", gson.toJson(Plain(null, "v")))
+        assertEquals("""{"child":{"kept_name":null,"value":"v"}}""", gson.toJson(Parent(Payload(null, null, "v"), null)))
+        assertEquals("{}", gson.toJson(Parent(null, null)))
         assertEquals("k", gson.fromJson("""{"kept_name":"k","value":"v"}""", Payload::class.java).kept)
     }
 

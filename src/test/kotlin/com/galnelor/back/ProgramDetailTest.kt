@@ -3,6 +3,9 @@ package com.galnelor.back
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.ImageView
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import com.galnelor.back.model.event.ProBoughtEvent
 import com.galnelor.back.model.interactor.EventInteractor
 import com.galnelor.back.ui.activity.SimpleActivity
@@ -11,6 +14,7 @@ import com.galnelor.back.ui.fragment.training.TrainingDetailedFragment
 import com.galnelor.back.ui.fragment.training.TrainingFragment
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.firebase.storage.FirebaseStorage
+import kotlinx.android.synthetic.main.activity_simple.*
 import kotlinx.android.synthetic.main.card_training.view.*
 import kotlinx.android.synthetic.main.fragment_program_detailed.*
 import kotlinx.android.synthetic.main.toolbar_program.*
@@ -43,6 +47,9 @@ class ProgramDetailTest : AppTest() {
         assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), detail.cards().map { it.ivLocked.visibility })
         assertTrue(detail.cards().all { it.ivTrainingCache.visibility == View.GONE })
         assertEquals(View.VISIBLE, detail.btPro.visibility)
+        val insets = WindowInsetsCompat.Builder().setSystemWindowInsets(Insets.of(0, 40, 0, 0)).build()
+        val heights = (1..2).map { ViewCompat.dispatchApplyWindowInsets(detail.appBar, insets); detail.toolbar.layoutParams.height }
+        assertEquals(heights[0], heights[1])
 
         setPro()
         EventInteractor.publishEvent(ProBoughtEvent())

@@ -6,15 +6,19 @@ import android.widget.TextView
 import com.galnelor.back.model.cache.VideoCacheManager
 import com.galnelor.back.model.data.TrainingHistory
 import com.galnelor.back.ui.fragment.training.TrainingFragment
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import io.realm.Realm
 import kotlinx.android.synthetic.main.fragment_training.*
 import kotlinx.android.synthetic.main.fragment_training_detailed.*
 import kotlinx.android.synthetic.main.toolbar_training.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
+import java.util.Date
 
 class TrainingTest : AppTest() {
 
@@ -66,12 +70,36 @@ class TrainingTest : AppTest() {
     }
 
     @Test
+    fun aRotatedScreenGoesOnInANewPlayerWithoutStartingAgain() {
+        cachePrograms()
+        setPro()
+        val screen = open(Screens.Programs.TrainingFragmentScreen("back", 1))
+        val fragment = screen.shown() as TrainingFragment
+        val calls = mutableListOf<String>()
+        fragment.youTubePlayer = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(YouTubePlayer::class.java)) { _, method, _ ->
+            calls.add(method.name)
+        } as YouTubePlayer
+        val started = Date()
+        Thread.sleep(20)
+
+        val rotated = rotate()
+        assertSame(fragment, rotated.shown())
+        assertEquals(listOf("pause"), calls)
+        rotated.btFinish.performClick()
+        val history = Realm.getDefaultInstance().where(TrainingHistory::class.java).findAll().single()
+        assertFalse(history.startDate.after(started))
+    }
+
+    @Test
     fun playsADownloadedVideoLocallyFinishesTwoSecondsEarlyAndCloses() {
         cachePrograms()
         VideoCacheManager.getCachedVideoFile(app, 0, "back").writeBytes(ByteArray(16))
-        val screen = open(Screens.Programs.TrainingFragmentScreen("back", 0))
+        var screen = open(Screens.Programs.TrainingFragmentScreen("back", 0))
         val fragment = screen.shown() as TrainingFragment
         assertEquals(listOf(View.VISIBLE, View.GONE, View.VISIBLE), listOf(screen.playerView, screen.youtubePlayer, screen.btCloseTraining).map { it.visibility })
+        checkpoints(screen)[1].performClick()
+        screen = rotate()
+        assertEquals(30000L, screen.playerView.player?.currentPosition)
 
         fragment.onSecondsChanged(9997)
         assertEquals(View.VISIBLE, screen.vCheckpointsScroll.visibility)

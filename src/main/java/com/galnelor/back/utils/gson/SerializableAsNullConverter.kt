@@ -37,6 +37,7 @@ class SerializableAsNullConverter: TypeAdapterFactory {
             }
             .minus(required)
 
+        // nullSafe writes and reads a null value as a JSON null, as it has no fields to keep.
         return object : TypeAdapter<T>() {
 
             // The delegate skips this factory, so serializing here does not recurse into this
@@ -54,9 +55,11 @@ class SerializableAsNullConverter: TypeAdapterFactory {
                     }
                 }
                 // Forces the nulls kept for marked fields to be written, even when Gson omits
-                // nulls by default.
+                // nulls by default, and then gives the writer back its own setting.
+                val serializeNulls = writer.serializeNulls
                 writer.serializeNulls = true
                 elementAdapter.write(writer, json)
+                writer.serializeNulls = serializeNulls
             }
 
             // Reading is unchanged.
@@ -64,6 +67,6 @@ class SerializableAsNullConverter: TypeAdapterFactory {
                 return delegateAdapter.read(reader)
             }
 
-        }
+        }.nullSafe()
     }
 }

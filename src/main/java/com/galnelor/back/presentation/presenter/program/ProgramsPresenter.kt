@@ -47,12 +47,14 @@ class ProgramsPresenter : BasePresenter<ProgramsView>(), ProgramItem.ProgramEven
             .subscribe(Consumer { programs ->
                 viewState.closeLoadingDialog()
                 // Replace the locally cached programs with the fresh ones
-                Realm.getDefaultInstance().executeTransaction {
+                val realm = Realm.getDefaultInstance()
+                realm.executeTransaction {
                     // Deleting before inserting drops programs the server no longer returns. Both
                     // happen in one transaction, so a failed insert leaves the old cache in place.
                     it.where(Program::class.java).findAll().deleteAllFromRealm()
                     it.insert(programs)
                 }
+                realm.close()
                 viewState.showPrograms(programs)
             }, Consumer {
                 // The dialog must close on failure too. The cached list stays on screen.

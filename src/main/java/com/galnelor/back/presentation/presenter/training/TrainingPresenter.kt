@@ -38,11 +38,10 @@ class TrainingPresenter(val program: Program,
         history.trainingDuration = training.duration
 
         val realm = Realm.getDefaultInstance()
-        // Realm accepts writes only inside a transaction, so copyToRealm must sit between begin
-        // and commit.
-        realm.beginTransaction()
-        realm.copyToRealm(history)
-        realm.commitTransaction()
+        // Realm accepts writes only inside a transaction, so copyToRealm runs in one, which is
+        // cancelled if the copy fails.
+        realm.executeTransaction { it.copyToRealm(history) }
+        realm.close()
 
         // Leaves the screen only after the history entry is committed.
         router.exit()

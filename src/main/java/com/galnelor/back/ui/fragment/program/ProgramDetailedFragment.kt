@@ -151,8 +151,8 @@ class ProgramDetailedFragment : BaseMvpFragment(), TrainingItem.TrainingItemList
       // visible height of 185 dp gives 255 * 115 / 230 ≈ 127, a mid grey; 70 dp gives black, and
       // 300 dp or more gives white.
       var colorLevel = (255 * ((scrollRange - heightToFinishColor).toFloat() / (heightToStartColor - heightToFinishColor))).toInt()
-      // Tall toolbars would exceed the channel maximum, so the level is capped at 255.
-      colorLevel = if (colorLevel <= 255) colorLevel else 255
+      // Below 70 dp and above 300 dp the level would leave the channel range, so it is kept in 0..255.
+      colorLevel = colorLevel.coerceIn(0, 255)
       val color = Color.rgb(colorLevel, colorLevel, colorLevel)
       backButton?.let { it.setImageDrawable(it.drawable?.mutate()?.updateColor(color)) }
     })
@@ -167,10 +167,12 @@ class ProgramDetailedFragment : BaseMvpFragment(), TrainingItem.TrainingItemList
 
     appBar.addView(innerView)
     // Pads the toolbar by the status bar height so its content sits below the translucent status
-    // bar set in onActivityCreated.
+    // bar set in onActivityCreated. Each dispatch counts from the layout's height, so it doesn't
+    // add up.
+    val toolbarHeight = toolbar.layoutParams.height
     ViewCompat.setOnApplyWindowInsetsListener(appBar) { v, insets ->
       toolbar.setPadding(toolbar.paddingLeft, insets.systemWindowInsetTop, toolbar.paddingRight, toolbar.paddingBottom)
-      toolbar.layoutParams = toolbar.layoutParams.apply { height += insets.systemWindowInsetTop / 2 }
+      toolbar.layoutParams = toolbar.layoutParams.apply { height = toolbarHeight + insets.systemWindowInsetTop / 2 }
       insets
     }
 

@@ -226,6 +226,7 @@ class TrainingDetailedFragment : BaseMvpFragment() {
                 .into(toolbarView.findViewById<ImageView>(R.id.ivTraining))
         appBar.addView(toolbarView)
 
+        val toolbarHeight = toolbar.layoutParams.height
         ViewCompat.setOnApplyWindowInsetsListener(appBar) { _, insets ->
             val statusBarHeight = insets.systemWindowInsetTop
             // The toolbar's top padding is set to the status bar height.
@@ -236,8 +237,9 @@ class TrainingDetailedFragment : BaseMvpFragment() {
                     toolbar.paddingBottom)
 
             toolbar.layoutParams = toolbar.layoutParams.apply {
-                // The toolbar height grows by only half the status bar height.
-                height += statusBarHeight / 2
+                // The toolbar height grows from the layout's height by only half the status bar
+                // height.
+                height = toolbarHeight + statusBarHeight / 2
             }
             insets
         }

@@ -118,6 +118,12 @@ class TrainingFragment : BaseMvpFragment(), TrainingView {
 
     internal var youtubeMode: Boolean = true
 
+    /** Set by the first start, so that a rebuilt view doesn't start the training again. */
+    private var isStarted = false
+
+    /** In seconds, where the player of a rebuilt view starts. */
+    private var position = 0f
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -220,23 +226,28 @@ class TrainingFragment : BaseMvpFragment(), TrainingView {
         if (!SettingsPreferences(requireContext()).isPro()) {
             pause()
         }
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         super.onPause()
     }
 
     /**
-     * Pauses the YouTube player or releases the local player
-     * before the view is destroyed
+     * Releases the player before the view is destroyed. A new view of this retained instance
+     * gets its own player, which the automatic start sets going from the same position.
      */
     override fun onDestroyView() {
         // This runs before super.onDestroyView, so requireView still returns the view here.
         if (youtubeMode) {
             youTubePlayer?.pause()
+            youTubePlayer = null
+            requireView().findViewById<YouTubePlayerView>(R.id.youtubePlayer).release()
         } else {
             requireView()
                 .findViewById<PlayerView>(R.id.playerView)
                 ?.player
+                ?.also { position = it.currentPosition / 1000f }
                 ?.release()
         }
+        isPause = false
         super.onDestroyView()
     }
 
@@ -394,8 +405,7 @@ class TrainingFragment : BaseMvpFragment(), TrainingView {
             })
         }
 
-        // isPause separates resuming from the first start. Only the first start notifies the
-        // presenter.
+        // isPause separates resuming from a start. Only the first start notifies the presenter.
         val playAction: (View) -> Unit = {
             requireView().findViewById<LinearLayout>(R.id.btStart).gone()
             requireView().findViewById<FrameLayout>(R.id.vPause).gone()
@@ -410,7 +420,9 @@ class TrainingFragment : BaseMvpFragment(), TrainingView {
                 exoPlayer.playWhenReady = true
                 isPause = false
             } else {
-                presenter.onTrainingStart()
+                if (!isStarted) presenter.onTrainingStart()
+                isStarted = true
+                exoPlayer.seekTo((position * 1000).toLong())
                 exoPlayer.playWhenReady = true
             }
         }
@@ -463,6 +475,7 @@ class TrainingFragment : BaseMvpFragment(), TrainingView {
                 override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
                     // Same +1 offset as the local player tick, so both modes highlight checkpoints
                     // alike.
+                    position = second
                     onSecondsChanged((second + 1).toLong())
                 }
             }, true, iFramePlayerOptions)
@@ -481,7 +494,8 @@ class TrainingFragment : BaseMvpFragment(), TrainingView {
                 youTubePlayer?.play()
                 isPause = false
             } else {
-                presenter.onTrainingStart()
+                if (!isStarted) presenter.onTrainingStart()
+                isStarted = true
                 // The player may not be ready yet when the start is tapped. This one-shot listener
                 // loads the video on ready and then removes itself so later ready events don't
                 // reload it.
@@ -491,12 +505,12 @@ class TrainingFragment : BaseMvpFragment(), TrainingView {
                             .addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
                                 override fun onReady(youTubePlayer: YouTubePlayer) {
                                     this@TrainingFragment.youTubePlayer = youTubePlayer
-                                    youTubePlayer.loadVideo(training.videoId, 0f)
+                                    youTubePlayer.loadVideo(training.videoId, position)
                                     youTubePlayer.removeListener(this)
                                 }
                             })
                 } else {
-                    youTubePlayer?.loadVideo(training.videoId, 0f)
+                    youTubePlayer?.loadVideo(training.videoId, position)
                 }
             }
         }
