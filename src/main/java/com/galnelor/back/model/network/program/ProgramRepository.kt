@@ -115,7 +115,7 @@ class ProgramRepository(spreadsheetId: String, apiKey: String, sheetsUrl: String
         val results = lessonJson.read<String>("$.values[$i][7]")
         val videoId = lessonJson.read<String>("$.values[$i][8]")
         // isFree is true only when column J is exactly "0".
-        val isHard = lessonJson.read<String>("$.values[$i][9]") == "0"
+        val isFree = lessonJson.read<String>("$.values[$i][9]") == "0"
         val rowLength = lessonJson.read<Int>("$.values[$i].length()")
         // Columns E–K are read unconditionally for a level row; only column L may be absent.
         val videoDuration = lessonJson.read<String>("$.values[$i][10]")
@@ -132,7 +132,7 @@ class ProgramRepository(spreadsheetId: String, apiKey: String, sheetsUrl: String
             results = results,
             videoId = videoId,
             duration = videoDuration,
-            isFree = isHard,
+            isFree = isFree,
             checkPoints = RealmList(*checkPoints.toTypedArray())
         )
     }

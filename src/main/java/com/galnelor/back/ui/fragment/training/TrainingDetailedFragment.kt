@@ -211,11 +211,11 @@ class TrainingDetailedFragment : BaseMvpFragment() {
                 it.setImageDrawable(it.drawable?.mutate()?.updateColor(color))
             }
             view?.findViewById<MaterialButton>(R.id.btStart)?.let {
-                val oldBM = it.layoutParams as ViewGroup.MarginLayoutParams
+                val params = it.layoutParams as ViewGroup.MarginLayoutParams
                 // This is 160dp + verticalOffset: 160dp when fully expanded and 10dp at an offset
                 // of −150dp. The button moves up with the bar.
-                oldBM.bottomMargin = getDp(220) + verticalOffset - getDp(70) + getDp(10)
-                it.layoutParams = oldBM
+                params.bottomMargin = getDp(220) + verticalOffset - getDp(70) + getDp(10)
+                it.layoutParams = params
             }
         }
 
