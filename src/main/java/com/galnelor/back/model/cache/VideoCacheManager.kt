@@ -55,7 +55,7 @@ object VideoCacheManager {
 	fun getCachedVideoFile(context: Context, trainingNumber: Int, programId: String): File {
 		// Programme "p1", training 3 gives cacheDir/file-p1-3.mp4. Android may clear cacheDir, so
 		// a downloaded video can disappear.
-		return File(context.cacheDir, "file-$programId-$trainingNumber${".mp4"}")
+		return File(context.cacheDir, "file-$programId-$trainingNumber.mp4")
 	}
 
 }

@@ -72,9 +72,9 @@ class ProgramDetailedFragment : BaseMvpFragment(), TrainingItem.TrainingItemList
       addAll(program.levels.map { TrainingItem(it, programId, this@ProgramDetailedFragment) })
     }
 
-    val proBoughtObservable = EventInteractor.source.filter { it is ProBoughtEvent }.map { it as ProBoughtEvent }
-    val videoDownloadedObservable = EventInteractor.source.filter { it is VideoDownloadedEvent }.map { it as VideoDownloadedEvent }
-    val videoNotDownloadedObservable = EventInteractor.source.filter { it is VideoNotDownloadedEvent }.map { it as VideoNotDownloadedEvent }
+    val proBoughtObservable = EventInteractor.getEventObservable<ProBoughtEvent>()
+    val videoDownloadedObservable = EventInteractor.getEventObservable<VideoDownloadedEvent>()
+    val videoNotDownloadedObservable = EventInteractor.getEventObservable<VideoNotDownloadedEvent>()
     // Any purchase or download outcome redraws the whole list, because each row depends on pro
     // status and cached videos. The subscription is bound to the fragment lifecycle.
     Observable.merge(proBoughtObservable, videoDownloadedObservable, videoNotDownloadedObservable)

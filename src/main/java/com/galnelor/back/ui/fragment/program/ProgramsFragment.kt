@@ -110,18 +110,14 @@ class ProgramsFragment : BaseMvpFragment(), ProgramsView {
             behavior?.let {
                 it.topAndBottomOffset = 0
                 val parent = appBar.parent as CoordinatorLayout
-                it.onNestedPreScroll(
-                    parent, appBar,
-                    headerView.findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar),
-                    0, 1, intArrayOf(0, 0)
-                )
+                it.onNestedPreScroll(parent, appBar, collapsingToolbar, 0, 1, intArrayOf(0, 0))
             }
         }
 
         val btPro = headerView.findViewById<TextView>(R.id.btPro)
         // Pro users get no upgrade button; the flag is read again each time the toolbar is built.
         btPro.visibility = if (SettingsPreferences(requireContext()).isPro()) View.GONE else View.VISIBLE
-        headerView.findViewById<TextView>(R.id.btPro).setOnClickListener {
+        btPro.setOnClickListener {
             // The pro screen is flagged to open in a new activity before navigating.
             router.navigateTo(Screens.ProFragmentScreen().also {
                 it.inNewActivity = true

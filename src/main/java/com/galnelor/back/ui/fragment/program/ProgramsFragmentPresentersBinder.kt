@@ -14,9 +14,7 @@ class `ProgramsFragment$$PresentersBinder` : moxy.PresenterBinder<ProgramsFragme
      */
     override fun getPresenterFields(): MutableList<PresenterField<in ProgramsFragment>> {
         val presenters: MutableList<PresenterField<in ProgramsFragment>> = mutableListOf()
-        var presenterField: PresenterField<ProgramsFragment>
-        presenterField = PresenterBinder()
-        presenters.add(presenterField)
+        presenters.add(PresenterBinder())
         return presenters
     }
 

@@ -94,12 +94,9 @@ class TrainingDetailedFragment : BaseMvpFragment() {
         // Any of these three events re-styles the cache icon. bindToLifecycle ends the
         // subscription with the fragment's lifecycle.
         Observable.merge(
-            EventInteractor.source
-                .filter { it is ProBoughtEvent }.map { it as ProBoughtEvent },
-            EventInteractor.source
-                .filter { it is VideoDownloadedEvent }.map { it as VideoDownloadedEvent },
-            EventInteractor.source
-                .filter { it is VideoNotDownloadedEvent }.map { it as VideoNotDownloadedEvent })
+            EventInteractor.getEventObservable<ProBoughtEvent>(),
+            EventInteractor.getEventObservable<VideoDownloadedEvent>(),
+            EventInteractor.getEventObservable<VideoNotDownloadedEvent>())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle<Any>())
             .subscribe {

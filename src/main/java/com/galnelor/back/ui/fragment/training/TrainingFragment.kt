@@ -331,7 +331,7 @@ class TrainingFragment : BaseMvpFragment(), TrainingView {
                     this.gravity = Gravity.CENTER
                     setTextColor(ContextCompat.getColor(requireContext(), R.color.colorAccent))
                     // Labels are 1-based: checkpoint index 0 shows "1".
-                    text = ((index + 1).toString())
+                    text = (index + 1).toString()
                     setTypeface(null, Typeface.BOLD)
                     layoutParams =
                         LinearLayout.LayoutParams(50.dp, 50.dp).apply { rightMargin = 10.dp }
