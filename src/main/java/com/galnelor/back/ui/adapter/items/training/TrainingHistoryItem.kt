@@ -1,5 +1,6 @@
 package com.galnelor.back.ui.adapter.items.training
 
+import androidx.recyclerview.widget.ItemTouchHelper
 import com.galnelor.back.R
 import com.galnelor.back.model.data.TrainingHistory
 import com.galnelor.back.utils.glide.GlideApp
@@ -41,5 +42,5 @@ class TrainingHistoryItem(val trainingHistory: TrainingHistory) : Item() {
     override fun getLayout(): Int = R.layout.card_training_history
 
     // swipe to the left only
-    override fun getSwipeDirs(): Int = 4
+    override fun getSwipeDirs(): Int = ItemTouchHelper.LEFT
 }
